@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.sytavik.wbpalmstar.base.BUtility;
 import org.sytavik.wbpalmstar.host.ExampleHost;
+import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsUtility;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.SubWidgetAnalyticsThread;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,16 @@ public class SubWidgetReportTest {
         assertEquals("[{\"name\":\"admin\"}]", get(sub, "getDisableWindows", "uexEMM.cbGetDisableWindows"));
         host.call(sub, "setEvent", "subtap");
         assertTrue(TestServer.awaitLine("\"label\":\"subtap\"").contains("\"appId\":\"sub\""));
+    }
+
+    @Test
+    public void dailyReportKeepsTheDaysLaterEvents() throws Exception {
+        EUExEMM daily = host.open("daily", "dailykey", 1, "1.0", "web");
+        host.call(daily, "setEvent", "first");
+        TestServer.awaitLine("\"label\":\"first\"");
+        host.call(daily, "setEvent", "later");
+        host.idle(1000);
+        assertTrue(AnalyticsUtility.getReportData(host.activity, "daily").contains("\"label\":\"later\""));
     }
 
     @Test

@@ -326,8 +326,8 @@ public class SubWidgetAnalyticsThread extends Thread {
 				Log.i("subWidgetReportThread", "REPORT_STRATEGY_DAILY");
 				// 首先请求上次上传的时间
 				String lastTime = AnalyticsUtility.getReportTime(ctx, mCurWData.m_appId);
-				String result_d = AnalyticsUtility.collectReportData(mCurWData) 
-						+ AnalyticsUtility.getReportData(ctx, mCurWData.m_appId);
+				String collected_d = AnalyticsUtility.collectReportData(mCurWData);
+				String result_d = collected_d + AnalyticsUtility.getReportData(ctx, mCurWData.m_appId);
 				String res_d = null;
 				// 如果result_d为空则不需要上报
 				if (result_d == null || result_d.length() == 0 ) {
@@ -361,7 +361,7 @@ public class SubWidgetAnalyticsThread extends Thread {
 								AnalyticsUtility.setReportTime(ctx, mCurWData.m_appId);
 							}							
 						} else {
-							AnalyticsUtility.saveReportData(ctx, mCurWData.m_appId, AnalyticsUtility.collectReportData(mCurWData));
+							AnalyticsUtility.saveReportData(ctx, mCurWData.m_appId, collected_d);
 						}
 					}
 				}
