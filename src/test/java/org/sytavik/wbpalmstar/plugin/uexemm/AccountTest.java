@@ -7,29 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.util.Base64;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.sytavik.wbpalmstar.host.ExampleHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends TestServer {
 
-    private final ExampleHost host = new ExampleHost();
     private EUExEMM emm;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TestServer.stop();
-    }
 
     @Before
     public void openWidget() {
@@ -37,13 +23,11 @@ public class AccountTest {
     }
 
     private JSONObject call(String method, String callback, String... params) throws Exception {
-        host.call(emm, method, params);
-        return new JSONObject(host.await(callback));
+        return new JSONObject(get(emm, method, callback, params));
     }
 
     private String accessToken(String... appId) throws Exception {
-        host.call(emm, "getAccessToken", appId);
-        return host.await("uexEMM.cbGetAccessToken");
+        return get(emm, "getAccessToken", "uexEMM.cbGetAccessToken", appId);
     }
 
     @Test
@@ -72,14 +56,14 @@ public class AccountTest {
     public void codesBindingInfoAndLoginProperty() throws Exception {
         String png = call("getVerificationImage", "uexEMM.cbGetVerificationImage").getString("info");
         assertEquals("PNG", new String(Base64.decode(png, Base64.DEFAULT), 1, 3, "US-ASCII"));
-        String code = TestServer.awaitLine("verification code for device example-device").replaceAll(".*: ", "");
+        String code = awaitLine("verification code for device example-device").replaceAll(".*: ", "");
         assertEquals("fail", call("validateCode", "uexEMM.cbValidateCode", "{\"code\":\"" + code + "0\"}").get("status"));
         assertEquals("ok", call("validateCode", "uexEMM.cbValidateCode", "{\"code\":\"" + code + "\"}").get("status"));
 
         call("regist", "uexEMM.cbRegist", "{\"userName\":\"bob\",\"password\":\"pw\"}");
         call("login", "uexEMM.cbLogin", "{\"userName\":\"bob\",\"password\":\"pw\"}");
         assertEquals("ok", call("bindUserRelation", "uexEMM.cbBindUserRelation", "{\"phone\":\"555\"}").get("status"));
-        String bindCode = TestServer.awaitLine("SMS to 555").replaceAll(".* ", "");
+        String bindCode = awaitLine("SMS to 555").replaceAll(".* ", "");
         assertEquals("ok", call("validateBindCode", "uexEMM.cbValidateBindCode",
                 "{\"phone\":\"555\",\"code\":\"" + bindCode + "\"}").get("status"));
 
@@ -94,15 +78,14 @@ public class AccountTest {
 
     @Test
     public void serverDownGivesThePluginsOwnAnswers() throws Exception {
-        TestServer.stop();
+        stop();
         try {
             JSONObject login = call("login", "uexEMM.cbLogin", "{\"userName\":\"ann\",\"password\":\"pw1\"}");
             assertEquals("fail", login.get("status"));
             assertEquals("无法连接至服务器，请检查网络", login.get("info"));
-            host.call(emm, "getLoginProperty");
-            assertEquals("", host.await("uexEMM.cbGetLoginProperty"));
+            assertEquals("", get(emm, "getLoginProperty", "uexEMM.cbGetLoginProperty"));
         } finally {
-            TestServer.start();
+            start();
         }
     }
 }

@@ -7,38 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.sytavik.wbpalmstar.host.ExampleHost;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsAgent;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsHttpClient;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsUtility;
-import org.sytavik.wbpalmstar.plugin.uexemm.analytics.SubWidgetAnalyticsThread;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-
-    private final ExampleHost host = new ExampleHost();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SubWidgetAnalyticsThread.INTERVAL_TIME = 200;
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TestServer.stop();
-    }
-
-    private String get(EUExEMM emm, String method, String callback) throws Exception {
-        host.call(emm, method);
-        return host.await(callback);
-    }
+public class ReportTest extends TestServer {
 
     @Test
     public void getWidgetInfo() throws Exception {
@@ -73,19 +51,19 @@ public class ReportTest {
         EUExEMM emm = host.open("demo", "demokey", 0, "1.0", "web");
         get(emm, "widgetStartReport", "uexEMM.cbGetWidgetReportResult");
         host.call(emm, "setEvent", "tap", "{\"button\":\"ok\"}");
-        assertTrue(TestServer.awaitLine("\"label\":\"tap\"").contains("\"button\":\"ok\""));
+        assertTrue(awaitLine("\"label\":\"tap\"").contains("\"button\":\"ok\""));
         host.call(emm, "beginEvent", "read", "page1");
         Thread.sleep(100);
         host.call(emm, "endEvent", "read", "page1");
-        assertTrue(TestServer.awaitLine("\"eventId\":\"read\"").matches(".*\"duration\":[1-9][0-9]{2,}.*"));
+        assertTrue(awaitLine("\"eventId\":\"read\"").matches(".*\"duration\":[1-9][0-9]{2,}.*"));
 
-        TestServer.stop();
+        stop();
         host.call(emm, "setEvent", "offline");
         Thread.sleep(1000);
-        TestServer.start();
-        TestServer.awaitLine("\"label\":\"offline\"");
+        start();
+        awaitLine("\"label\":\"offline\"");
         Thread.sleep(1000);
-        assertFalse(TestServer.printed("offline"));
+        assertFalse(printed("offline"));
     }
 
     @Test
@@ -105,11 +83,11 @@ public class ReportTest {
         EUExEMM emm = host.open("demo", "demokey", 0, "1.0", "web");
         host.call(emm, "setErrorReport", "1");
         throwIn("first crash");
-        assertTrue(TestServer.awaitLine("error ").contains("first crash"));
+        assertTrue(awaitLine("error ").contains("first crash"));
         host.call(emm, "setErrorReport", "0");
         throwIn("second crash");
         Thread.sleep(500);
-        assertFalse(TestServer.printed("second crash"));
+        assertFalse(printed("second crash"));
     }
 
     private static void throwIn(final String message) throws InterruptedException {

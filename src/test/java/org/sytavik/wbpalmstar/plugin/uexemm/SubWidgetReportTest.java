@@ -12,44 +12,21 @@ import android.content.Intent;
 import java.io.File;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.sytavik.wbpalmstar.base.BUtility;
-import org.sytavik.wbpalmstar.host.ExampleHost;
 import org.sytavik.wbpalmstar.plugin.uexemm.analytics.AnalyticsUtility;
-import org.sytavik.wbpalmstar.plugin.uexemm.analytics.SubWidgetAnalyticsThread;
 
 @RunWith(RobolectricTestRunner.class)
-public class SubWidgetReportTest {
-
-    private final ExampleHost host = new ExampleHost();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SubWidgetAnalyticsThread.INTERVAL_TIME = 200;
-        TestServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        TestServer.stop();
-    }
+public class SubWidgetReportTest extends TestServer {
 
     /** The main widget's start answer sets the app's switches that the sub widgets' reports follow. */
     @Before
     public void startMainWidget() throws Exception {
-        host.call(host.open("demo", "demokey", 0, "1.0", "web"), "widgetStartReport");
-        host.await("uexEMM.cbGetWidgetReportResult");
-    }
-
-    private String get(EUExEMM emm, String method, String callback) throws Exception {
-        host.call(emm, method);
-        return host.await(callback);
+        get(host.open("demo", "demokey", 0, "1.0", "web"), "widgetStartReport", "uexEMM.cbGetWidgetReportResult");
     }
 
     @Test
@@ -65,14 +42,14 @@ public class SubWidgetReportTest {
         assertEquals("[{\"name\":\"uexFileMgr\"}]", get(sub, "getDisablePlugins", "uexEMM.cbGetDisablePlugins"));
         assertEquals("[{\"name\":\"admin\"}]", get(sub, "getDisableWindows", "uexEMM.cbGetDisableWindows"));
         host.call(sub, "setEvent", "subtap");
-        assertTrue(TestServer.awaitLine("\"label\":\"subtap\"").contains("\"appId\":\"sub\""));
+        assertTrue(awaitLine("\"label\":\"subtap\"").contains("\"appId\":\"sub\""));
     }
 
     @Test
     public void dailyReportKeepsTheDaysLaterEvents() throws Exception {
         EUExEMM daily = host.open("daily", "dailykey", 1, "1.0", "web");
         host.call(daily, "setEvent", "first");
-        TestServer.awaitLine("\"label\":\"first\"");
+        awaitLine("\"label\":\"first\"");
         host.call(daily, "setEvent", "later");
         host.idle(1000);
         assertTrue(AnalyticsUtility.getReportData(host.activity, "daily").contains("\"label\":\"later\""));

@@ -5,11 +5,38 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The server stand-in, started as the README starts it, on the port of res/values/strings.xml; its console kept. */
-public class TestServer {
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.sytavik.wbpalmstar.host.ExampleHost;
+import org.sytavik.wbpalmstar.plugin.uexemm.analytics.SubWidgetAnalyticsThread;
+
+/**
+ * The tests' server stand-in, started as the README starts it, on the port of res/values/strings.xml, with its
+ * console kept; and the example host that makes the plug-in as the engine does, its report interval made short.
+ */
+public abstract class TestServer {
+
+    protected final ExampleHost host = new ExampleHost();
 
     private static Process sProcess;
     private static final List<String> sLines = new ArrayList<String>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SubWidgetAnalyticsThread.INTERVAL_TIME = 200;
+        start();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        stop();
+    }
+
+    /** Calls the plug-in's method and gives the data of its callback. */
+    protected String get(EUExEMM emm, String method, String callback, String... params) throws Exception {
+        host.call(emm, method, params);
+        return host.await(callback);
+    }
 
     public static void start() throws Exception {
         synchronized (sLines) {
