@@ -122,9 +122,7 @@ public class AnalyticsAgent {
         msg.put("version", data.m_ver);
         msg.put("channelCode", data.m_channelCode);
         msg.put("deviceId", AnalyticsUtility.getDeviceId(ctx));
-        synchronized (IPLocation.locations) {
-            msg.put("ip", IPLocation.locations.get(data.m_appId));
-        }
+        msg.put("ip", IPLocation.locations.get(data.m_appId));
         return AnalyticsHttpClient.toForm(msg);
     }
 
