@@ -81,8 +81,11 @@ public class SubWidgetReportTest extends TestServer {
         host.open("upd", "updkey", 1, "1.0", "web");
         host.idle(1500);
         assertTrue(data.exists());
-        host.activity.sendBroadcast(new Intent("org.sytavik.emm.widgetupdate.event.action")
-                .putExtra("appId", "upd").putExtra("type", "updateCancelled"));
+        for (String appId : new String[] { "other", "upd" }) {
+            host.activity.sendBroadcast(new Intent("org.sytavik.emm.widgetupdate.event.action")
+                    .putExtra("appId", appId).putExtra("type", "updateCancelled"));
+            host.idle(100);
+        }
         for (int i = 0; i < 100 && data.exists(); i++) {
             host.idle(100);
         }

@@ -42,13 +42,13 @@ public class SubWidgetAnalyticsThread extends Thread {
 	private WWidgetData mCurWData;	
 	/** 当前的监听的策略 */
 	private int m_strategy;
-	private boolean isRun = true;
-	private boolean isWait = false;
-	private boolean isWaittingForUpdate = false;
+	private volatile boolean isRun = true;
+	private volatile boolean isWait = false;
+	private volatile boolean isWaittingForUpdate = false;
 	/** 当前重试次数 */
 	private int curRetryTimes = 0;
 	/** 线程运行标志 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	/** 是否已上报过上次未成功发送的数据 */
 	private boolean strategyStartReport = false;
 	/** context */
@@ -85,9 +85,11 @@ public class SubWidgetAnalyticsThread extends Thread {
 							stopSelf();
 						}
 					}
-					if (mReceiver != null) {
-						SubWidgetAnalyticsThread.this.ctx.unregisterReceiver(mReceiver);
-						mReceiver = null;
+					synchronized (SubWidgetAnalyticsThread.this) {
+						if (mReceiver != null && data.m_appId.equals(appId)) {
+							SubWidgetAnalyticsThread.this.ctx.unregisterReceiver(mReceiver);
+							mReceiver = null;
+						}
 					}
 				}
 			}	
@@ -97,7 +99,7 @@ public class SubWidgetAnalyticsThread extends Thread {
 		this.ctx.registerReceiver(mReceiver, filter);
 	}
 	
-	public void stopSelf() {
+	public synchronized void stopSelf() {
 		if (mReceiver != null) {
 			ctx.unregisterReceiver(mReceiver);
 			mReceiver = null;
@@ -162,6 +164,7 @@ public class SubWidgetAnalyticsThread extends Thread {
         					if("true".equals(status.needConfirm)){
         						if("true".equals(status.forceUpdate)){
         							LogUtils.i(TAG, "force updating sub widget, analytics thread stop!");
+        							stopSelf();
         							return;
         						} else {
         							isWaittingForUpdate = true;
@@ -214,7 +217,7 @@ public class SubWidgetAnalyticsThread extends Thread {
         				}
         				
         				// 子Widget的分析开启和关闭
-        				if (AnalyticsAgent.widgetAnalytics) {
+        				if (AnalyticsAgent.widgetAnalytics && isRun) {
                             // 将策略在这里赋值
                             m_strategy = Integer.valueOf(status.reportMethod);
         					isRun = true;
@@ -435,6 +438,7 @@ public class SubWidgetAnalyticsThread extends Thread {
 			}
 			
     	} while (isRun && isRunning);
+    	stopSelf();
 	}
 
 	/**
