@@ -434,7 +434,7 @@ public class EUExEMM extends EUExBase implements EMMConsts {
                         if (srcPath.equals(desPath)) {
                             success = FileEncryption.decryptFile(srcFile);
                         } else {
-                            success = FileEncryption.decryptFileInCoverly(
+                            success = FileEncryption.decryptFileTo(
                                     srcFile, desFile);
                         }
 
@@ -469,18 +469,18 @@ public class EUExEMM extends EUExBase implements EMMConsts {
 
     }
 
-    private String parsePath(String audioPath) {
+    private String parsePath(String path) {
         String appPath = mCurWData.m_widgetPath;
-        if (audioPath.startsWith("wgt://")) {
-            audioPath = BUtility.makeRealPath(audioPath, appPath,
+        if (path.startsWith("wgt://")) {
+            path = BUtility.makeRealPath(path, appPath,
                     mCurWData.m_wgtType);
-        } else if (audioPath.startsWith("/")) {
+        } else if (path.startsWith("/")) {
             // absolute path is used as is
         } else {
             // unsupported path format
-            audioPath = null;
+            path = null;
         }
-        return audioPath;
+        return path;
     }
 
     public class EMMHandler extends Handler {

@@ -39,11 +39,11 @@ public class FileEncryption {
     }
 
     public static boolean decryptFile(File file) {
-        return decryptFileInCoverly(file, file);
+        return decryptFileTo(file, file);
     }
 
     /** Writes the plain file of src to des; false where src is not a file that encryptFile made. */
-    public static boolean decryptFileInCoverly(File src, File des) {
+    public static boolean decryptFileTo(File src, File des) {
         try {
             byte[] in = Files.readAllBytes(src.toPath());
             int head = MAGIC.length + IV_LENGTH;
@@ -55,7 +55,7 @@ public class FileEncryption {
             Files.write(des.toPath(), cipher.doFinal(in, head, in.length - head));
             return true;
         } catch (Exception e) {
-            LogUtils.oe("decryptFileInCoverly", e);
+            LogUtils.oe("decryptFileTo", e);
             return false;
         }
     }
