@@ -97,7 +97,7 @@ public class EUExEMM extends EUExBase implements EMMConsts {
     public void changePassword(String[] params) {
         if (params.length > 0) {
             String jsonData = params[0];
-            LogUtils.i(TAG, "Login");
+            LogUtils.i(TAG, "changePassword");
             mAgent.changePassword(jsonData, mCurWData, cbHandler, mContext);
         }
     }
@@ -336,8 +336,7 @@ public class EUExEMM extends EUExBase implements EMMConsts {
             String appId = mCurWData.m_appId;
             String channelCode = mCurWData.m_channelCode;
             String version = mCurWData.m_ver;
-            JSONStringer js = new JSONStringer();
-            JSONStringer jo = js.object().key("appId").value(appId)
+            JSONStringer jo = new JSONStringer().object().key("appId").value(appId)
                     .key("channelCode").value(channelCode).key("version")
                     .value(version).endObject();
             String result = jo.toString();
@@ -531,8 +530,7 @@ public class EUExEMM extends EUExBase implements EMMConsts {
                 if (msg.what == MSG_GET_LOGIN_PROPERTY) {
                     return "";
                 }
-                JSONStringer js = new JSONStringer();
-                JSONStringer jo = js.object()
+                JSONStringer jo = new JSONStringer().object()
                         .key("status").value("fail")
                         .key("info").value("\u65e0\u6cd5\u8fde\u63a5\u81f3\u670d\u52a1\u5668\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc")
                         .endObject();
