@@ -77,18 +77,18 @@ public class SubWidgetAnalyticsThread extends Thread {
 					String appId = intent.getStringExtra(BROADCAST_INTENT_KEY_APPID);
 					String type = intent.getStringExtra(BROADCAST_INTENT_KEY_TYPE);
 					LogUtils.i(TAG, TAG + " OnReceive: " +appId +" " +type);
-					if (intent != null && data.m_appId.equals(appId)) {
+					if (data.m_appId.equals(appId)) {
 						if (BROADCAST_TYPE_UPDATE_EVENT_CANCELLED.equals(type)){
 							isWaittingForUpdate = false;
 						}
 						if (BROADCAST_TYPE_UPDATE_EVENT_DO_WITH_CONFIRM.equals(type)){
 							stopSelf();
 						}
-					}
-					synchronized (SubWidgetAnalyticsThread.this) {
-						if (mReceiver != null && data.m_appId.equals(appId)) {
-							SubWidgetAnalyticsThread.this.ctx.unregisterReceiver(mReceiver);
-							mReceiver = null;
+						synchronized (SubWidgetAnalyticsThread.this) {
+							if (mReceiver != null) {
+								SubWidgetAnalyticsThread.this.ctx.unregisterReceiver(mReceiver);
+								mReceiver = null;
+							}
 						}
 					}
 				}
@@ -464,7 +464,7 @@ public class SubWidgetAnalyticsThread extends Thread {
 						.setPositiveButton(EResources.display_button_sub_exit, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface di, int which) {//子app发送消息给主app，关闭子app
 								di.dismiss();
-								(AnalyticsAgent.getInstance()).finishWidget(text,data.m_appId);
+								AnalyticsAgent.getInstance().finishWidget(text,data.m_appId);
 								isWait = false;
 								isRun = false;
 							}
@@ -501,7 +501,7 @@ public class SubWidgetAnalyticsThread extends Thread {
 	private boolean isAppStorePluginExist(){
 		boolean ret = false;
 		try {
-			Class<?> clss = Class.forName("org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr");
+			Class.forName("org.sytavik.wbpalmstar.plugin.uexappstoremgr.EUExAppStoreMgr");
 			ret = true;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
